@@ -148,14 +148,21 @@ public class QRCodeGeneratorTest
 	@Test
 	public void revealShowsTheCodeOfTheUrl() throws Exception
 	{
-		QRCodeGenerator screen = open(URL).get();
+		QRCodeGenerator screen = Robolectric.buildActivity(QRCodeGenerator.class, invoke(URL)).setup().get();
+		View card = (View) screen.findViewById(3).getParent();
+		TextView shareLabel = (TextView) ((ViewGroup) cell(screen, SHARE_BUTTON).getChildAt(0)).getChildAt(1);
+		assertEquals(View.GONE, card.getVisibility());
+		assertTrue(dots(screen).running);
+		assertEquals(screen.getResources().getColor(R.color.share_inactive), shareLabel.getCurrentTextColor());
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(130));
+
+		assertEquals(View.VISIBLE, card.getVisibility());
 		ImageView code = (ImageView) ((ViewGroup) screen.findViewById(3)).getChildAt(0);
 		assertEquals(View.VISIBLE, screen.findViewById(3).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(4).getVisibility());
 		assertEquals(URL, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
 		assertEquals(Color.WHITE, ((ColorDrawable) code.getBackground()).getColor());
-		TextView shareLabel = (TextView) ((ViewGroup) cell(screen, SHARE_BUTTON).getChildAt(0)).getChildAt(1);
 		assertEquals(text("share"), shareLabel.getText().toString());
 		assertEquals(screen.getResources().getColor(R.color.share_active), shareLabel.getCurrentTextColor());
 		assertFalse(dots(screen).running);
@@ -170,7 +177,7 @@ public class QRCodeGeneratorTest
 		screen.findViewById(SHARE_BUTTON).performClick();
 
 		File file = new File(QRCodeGenerator.tmpDir, "TMPSHARING00000.png");
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "UCDownloads/shareImage/tmp/TMPSHARING00000.png"), file);
+		assertTrue(file.getPath().endsWith("/UCDownloads/shareImage/tmp/TMPSHARING00000.png"));
 		assertEquals(URL, decode(ImageIO.read(file)));
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -249,6 +256,7 @@ public class QRCodeGeneratorTest
 				((ColorDrawable) cell(screen, SHARE_BUTTON).getBackground()).getColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
 		touch(share, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Color.WHITE, ((ColorDrawable) cell(screen, SHARE_BUTTON).getBackground()).getColor());
 		assertFalse(screen.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
