@@ -16,7 +16,8 @@ public class Stat
 
 	public void addStat(String addonId, String type)
 	{
-		reported.add(addonId + ":" + type);
-		Log.i("Stat", addonId + ":" + type);
+		String report = addonId + ":" + type;
+		reported.add(report);
+		Log.i("Stat", report);
 	}
 }

@@ -3,7 +3,6 @@ package com.uc.addon.qrcodegenerator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +86,6 @@ public class QRCodeGeneratorTest
 		return screen;
 	}
 
-	private static String text(String key)
-	{
-		Application app = RuntimeEnvironment.getApplication();
-		return app.getString(app.getResources().getIdentifier(key, "string", app.getPackageName()));
-	}
-
 	private static String decode(Bitmap bitmap) throws Exception
 	{
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -140,7 +133,7 @@ public class QRCodeGeneratorTest
 		for (String url : Arrays.asList(null, "file:///sdcard/page.html", "ext:lp:home"))
 		{
 			assertNull(url, invoke(url));
-			assertEquals(url, text("toast"), ShadowToast.getTextOfLatestToast());
+			assertEquals(url, app.getString(R.string.toast), ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
 	}
@@ -163,7 +156,7 @@ public class QRCodeGeneratorTest
 		assertEquals(View.GONE, screen.findViewById(4).getVisibility());
 		assertEquals(URL, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
 		assertEquals(Color.WHITE, ((ColorDrawable) code.getBackground()).getColor());
-		assertEquals(text("share"), shareLabel.getText().toString());
+		assertEquals(app.getString(R.string.share), shareLabel.getText().toString());
 		assertEquals(screen.getResources().getColor(R.color.share_active), shareLabel.getCurrentTextColor());
 		assertFalse(dots(screen).running);
 		assertEquals(Collections.singletonList(STAT + "0"), browser.stat.reported);
@@ -183,7 +176,7 @@ public class QRCodeGeneratorTest
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertEquals(text("content"), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(app.getString(R.string.content), send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(STAT + "1", browser.stat.reported.get(1));
 		assertTrue(screen.isFinishing());
 	}
