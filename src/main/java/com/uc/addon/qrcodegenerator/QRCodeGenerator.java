@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -35,6 +36,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.uc.addon.lang.LocalizedStrings;
 import com.uc.addon.sdk.remote.Browser;
+import com.uc.addon.sdk.remote.protocol.ToastBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,9 +54,10 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 	private static Browser browser = null;
 	/**
 	 * Computed once at class load under the external storage root, e.g.
-	 * "<root>/UCDownloads/shareImage/"; tmpDir adds "tmp/".
+	 * "<root>/UCDownloads/shareImage/"; tmpDir adds "tmp/". When storage is not mounted the root
+	 * reads "null", a folder that can't be made, so saveBitmap returns false and nothing is shared.
 	 */
-	public static String shareImageDir = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : null).toString() + "/UCDownloads/shareImage/"; // 分享图片路径
+	public static String shareImageDir = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : null) + "/UCDownloads/shareImage/"; // 分享图片路径
     public static String tmpDir = shareImageDir + "tmp/";
     /**
      * Fixed name, so each share overwrites the previous image.
@@ -179,11 +182,13 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 	    buttonBar.setId(6);
 	    loadingIcon.setId(10);
 	   	    	    
-        // If encoding fails, qrBitmap stays null, so no code is shown and saveBitmap returns false
-        // from its catch.
+        // If encoding fails, qrBitmap stays null, so no code is shown, the "toast" message says so,
+        // and saveBitmap returns false from its catch.
         try {
 			qrBitmap = createQrBitmap(url);
-		} catch (WriterException e) { }
+		} catch (WriterException e) {
+			browser.util.showToast(ToastBuilder.makeText(LocalizedStrings.getInstance().getString("toast"), Toast.LENGTH_SHORT));
+		}
 		
 		closeButton.setBackgroundColor(0x00000000);
 		// Touch sets the pressed colour and click does the action. onLongClick returns true, so a
@@ -449,6 +454,8 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
     		ensureDirectory(path);    	
     		File f = new File(path, picName);
     		FileOutputStream fos = new FileOutputStream(f.getPath());
+    		try
+    		{
 			// PNG is lossless, so the quality value 100 has no effect.
 			if(bm.compress(Bitmap.CompressFormat.PNG, 100, fos))
 			{
@@ -456,6 +463,11 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 		         fos.close();
 		         sign = true;
 			}
+    		}
+    		finally
+    		{
+    			fos.close();
+    		}
     	} 
     	catch (Exception e) 
     	{    		
@@ -616,8 +628,11 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 	     	{	     		
 	     		shareContainer.setBackgroundColor(Color.WHITE);
 		    	// Writes the image to tmpDir + shareFileName, the same file the stream Uri below
-		    	// points to.
-		    	saveBitmap(qrBitmap,tmpDir,shareFileName);
+		    	// points to. When that fails, nothing is shared and the screen stays.
+		    	if(!saveBitmap(qrBitmap,tmpDir,shareFileName))
+		    	{
+		    		break;
+		    	}
 		    	Intent intent = new Intent(Intent.ACTION_SEND);
 		    	intent.putExtra(Intent.EXTRA_TEXT, LocalizedStrings.getInstance().getString("content"));
 		    	intent.setType("text/plain");

@@ -99,6 +99,22 @@ public class QRCodeGeneratorTest
 		return new QRCodeReader().decode(binary).getText();
 	}
 
+	/** Loads the screen's class afresh, so that its static paths are worked out again. */
+	private static void loadScreenClassAgain() throws Exception
+	{
+		String name = QRCodeGenerator.class.getName();
+		ClassLoader parent = QRCodeGenerator.class.getClassLoader();
+		byte[] code = parent.getResourceAsStream(name.replace('.', '/') + ".class").readAllBytes();
+		Class.forName(name, true, new ClassLoader(parent)
+		{
+			@Override
+			protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException
+			{
+				return className.equals(name) ? defineClass(name, code, 0, code.length) : super.loadClass(className, resolve);
+			}
+		});
+	}
+
 	private static ViewGroup cell(QRCodeGenerator screen, int buttonId)
 	{
 		return (ViewGroup) screen.findViewById(buttonId).getParent();
@@ -117,7 +133,7 @@ public class QRCodeGeneratorTest
 	}
 
 	@Test
-	public void webPageOpensTheScreenWithItsUrl()
+	public void webPageOpensTheScreenWithItsUrl() throws Exception
 	{
 		Intent intent = invoke(URL);
 
@@ -125,6 +141,9 @@ public class QRCodeGeneratorTest
 		assertEquals(URL, intent.getStringExtra("url"));
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertNull(ShadowToast.getLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		loadScreenClassAgain();
 	}
 
 	@Test
