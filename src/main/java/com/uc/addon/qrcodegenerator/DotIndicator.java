@@ -2,6 +2,7 @@ package com.uc.addon.qrcodegenerator;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,19 +66,18 @@ public final class DotIndicator extends LinearLayout
         	startTimeMs = 0L;
             running = false;
         	this.context = context;
-            // 17 is Gravity.CENTER and 0 is LinearLayout.HORIZONTAL.
-            setGravity(17);
-            setOrientation(0);
-            dotViews = new ArrayList();
-            drawables = new ArrayList();
+            setGravity(Gravity.CENTER);
+            setOrientation(LinearLayout.HORIZONTAL);
+            dotViews = new ArrayList<ImageView>();
+            drawables = new ArrayList<Drawable>();
             ticker = new DotTicker(this);        
             addDots(6);
         }
 
     private void addDots(int count)
         {
-    	// -2 is WRAP_CONTENT. All dots share this one params object.
-    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.dots_width),-2);
+    	// All dots share this one params object.
+    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.dots_width),LinearLayout.LayoutParams.WRAP_CONTENT);
         for(int i = 0; i < count; i++)
         {
             ImageView dot = new ImageView(context);
@@ -96,25 +96,17 @@ public final class DotIndicator extends LinearLayout
         int dotCount = dotViews.size();
         if(frameIndices == null || frameIndices.length != dotCount)
         {
-        	frameIndices = null;
             frameIndices = new int[dotCount];
         }
-        int i = 0;
-        do
+        for(int i = 0; i < dotCount; i++)
         {
-        	if(i >= dotCount)
-                break;
         	frameIndices[i] = 0;
-            i++;
-        } while(true);
+        }
         currentIndex = 0;
         frameIndices[0] = drawables.size() - 1;
         for(int j = 0; j < dotCount; j++)
         {
-            int drawableIndex = frameIndices[j];
-            Drawable nextDrawable = (Drawable)drawables.get(drawableIndex);
-            ImageView iv = (ImageView)dotViews.get(j);
-            iv.setImageDrawable(nextDrawable);
+            dotViews.get(j).setImageDrawable(drawables.get(frameIndices[j]));
         }
     }
 
@@ -127,17 +119,12 @@ public final class DotIndicator extends LinearLayout
         if(dotViews.size() < 2)
             throw new IllegalStateException("Should hava at least 2 dots");
         if(drawables.size() < 2)
-        {
             throw new IllegalStateException("Should hava at least 2 different drawables");
-        } else
-        {
-        	maxDurationMs = 0;
-            startTimeMs = AnimationUtils.currentAnimationTimeMillis();
-            running = true;
-            resetDots();
-            postDelayed(ticker, frameIntervalMs);
-            return;
-        }
+        maxDurationMs = 0;
+        startTimeMs = AnimationUtils.currentAnimationTimeMillis();
+        running = true;
+        resetDots();
+        postDelayed(ticker, frameIntervalMs);
     }
 
     /**
@@ -150,8 +137,8 @@ public final class DotIndicator extends LinearLayout
     }
 
     private Context context;
-    List dotViews;
-    List drawables;
+    List<ImageView> dotViews;
+    List<Drawable> drawables;
     int frameIntervalMs;
     Runnable ticker;
     int[] frameIndices;

@@ -1,8 +1,6 @@
 package com.uc.addon.qrcodegenerator;
 
-import android.graphics.drawable.Drawable;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 /**
  * One animation step. It posts itself again, so it runs until stopped.
@@ -23,10 +21,10 @@ final class DotTicker
   {
     if(dots.running)
     {
-      long tms = AnimationUtils.currentAnimationTimeMillis();
+      long nowMs = AnimationUtils.currentAnimationTimeMillis();
       // With maxDurationMs above 0, once that time has passed it returns without reposting, which
       // ends the animation even though running stays true.
-      if(dots.maxDurationMs > 0 && tms - dots.startTimeMs > (long)dots.maxDurationMs)
+      if(dots.maxDurationMs > 0 && nowMs - dots.startTimeMs > dots.maxDurationMs)
         return;
       int dotCount = dots.dotViews.size();
       
@@ -36,8 +34,7 @@ final class DotTicker
       {
         if(dots.frameIndices[j] > 0)
         {
-        	int k = dots.frameIndices[j];
-          dots.frameIndices[j] = k - 1;
+          dots.frameIndices[j]--;
         }
       }
 
@@ -45,10 +42,7 @@ final class DotTicker
       dots.frameIndices[dots.currentIndex] = dots.drawables.size() - 1;
       for(int i = 0; i < dotCount; i++)
       {
-        int drawableIndex = dots.frameIndices[i];
-        Drawable nextDrawable = (Drawable)dots.drawables.get(drawableIndex);
-        ImageView iv = (ImageView)dots.dotViews.get(i);
-        iv.setImageDrawable(nextDrawable);
+        dots.dotViews.get(i).setImageDrawable(dots.drawables.get(dots.frameIndices[i]));
       }
       dots.postDelayed(dots.ticker, dots.frameIntervalMs);
     }

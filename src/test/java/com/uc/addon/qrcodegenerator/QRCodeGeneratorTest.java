@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -246,7 +245,7 @@ public class QRCodeGeneratorTest
 		assertEquals("[2, 0, 1, 2]", Arrays.toString(lit));
 
 		DotIndicator oneDrawable = new DotIndicator(app);
-		oneDrawable.addDrawable((Drawable) dots.drawables.get(0));
+		oneDrawable.addDrawable(dots.drawables.get(0));
 		try
 		{
 			oneDrawable.start();
