@@ -157,7 +157,7 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 	    slideAnimation.setDuration(1100);
 	    slideAnimation.setAnimationListener(this);
 	    
-	    headerMask.setBackgroundColor(0x00000000);
+	    headerMask.setBackgroundColor(Color.TRANSPARENT);
 	    scanHint.setText(LocalizedStrings.getInstance().getString("QRcode_scan"));                 //设置帮助资源
 	    scanHint.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)getResources().getDimension(R.dimen.textViewCase));
 	    scanHint.setTextColor(getResources().getColor(R.color.caseColor));
@@ -190,14 +190,14 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 			browser.util.showToast(ToastBuilder.makeText(LocalizedStrings.getInstance().getString("toast"), Toast.LENGTH_SHORT));
 		}
 		
-		closeButton.setBackgroundColor(0x00000000);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		// Touch sets the pressed colour and click does the action. onLongClick returns true, so a
 		// long press is consumed and no click follows it.
 		closeButton.setOnTouchListener(this);
 		closeButton.setOnClickListener(this);
 		closeButton.setOnLongClickListener(this);	
 		closeButton.setId(closeButtonId);
-	    shareButton.setBackgroundColor(0x00000000);
+	    shareButton.setBackgroundColor(Color.TRANSPARENT);
 		shareButton.setOnTouchListener(this);
 		shareButton.setOnClickListener(this);
 		shareButton.setOnLongClickListener(this);
@@ -433,7 +433,7 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 	        {
 	            if (matrix.get(x, y)) 
 	            {
-	                pixels[offset+x] = 0xff000000;
+	                pixels[offset+x] = Color.BLACK;
 	            }
 	        }
 	    }
@@ -448,7 +448,7 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 	 */
 	private static boolean saveBitmap(Bitmap bm,String path,String picName)
 	{
-		boolean sign = false;     
+		boolean saved = false;     
     	try 
     	{	
     		ensureDirectory(path);    	
@@ -461,7 +461,7 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 			{
 		         fos.flush();
 		         fos.close();
-		         sign = true;
+		         saved = true;
 			}
     		}
     		finally
@@ -472,7 +472,7 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
     	catch (Exception e) 
     	{    		
     	}
-    	 return sign;
+    	 return saved;
 	}
 	
 	// Creates each missing directory of the path, parents first
@@ -488,16 +488,16 @@ public class QRCodeGenerator extends Activity implements View.OnClickListener,Vi
 			return;
 		}
 		int start = path.length() - 1;
-		String tmp = path.substring(0, start);
-		int end = tmp.lastIndexOf("/") + 1;
-		tmp = tmp.substring(0, end);
-		if (tmp.split("/").length == 1)
+		String parent = path.substring(0, start);
+		int end = parent.lastIndexOf("/") + 1;
+		parent = parent.substring(0, end);
+		if (parent.split("/").length == 1)
 		{   
 			return;
 		}else
 		{	                                            
-				ensureDirectory(tmp);                                          
-				makeDirectory(tmp);
+				ensureDirectory(parent);                                          
+				makeDirectory(parent);
 		}
 		makeDirectory(path);
 	}
